@@ -1,0 +1,4 @@
+CREATE TABLE IF NOT EXISTS players (
+	username VARCHAR(16) PRIMARY KEY,
+	elo INT
+);
