@@ -72,8 +72,8 @@ public class StandInServer implements Server, PluginManager {
 		JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) yml.get("main")).getDeclaredConstructor().newInstance();
 		plugin.server = this;
 		plugin.dataFolder = new File(folder, "plugins/" + yml.get("name"));
-		Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) yml.get("commands");
-		for (Map.Entry<String, Map<String, Object>> entry : declared == null ? new ArrayList<Map.Entry<String, Map<String, Object>>>() : declared.entrySet()) {
+		Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) yml.getOrDefault("commands", new HashMap<>());
+		for (Map.Entry<String, Map<String, Object>> entry : declared.entrySet()) {
 			PluginCommand command = new PluginCommand(entry.getKey(), String.valueOf(entry.getValue().get("usage")), plugin);
 			plugin.commands.put(entry.getKey(), command);
 			commands.put(entry.getKey(), command);
