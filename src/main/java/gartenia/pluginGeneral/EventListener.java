@@ -49,6 +49,7 @@ public class EventListener implements Listener {
 					/*
 					 * Now look if we can update the rankings in MySQL database.
 					 */
+					prep.close();
 					prep = this.plugin.getMySQL().prepare("UPDATE players SET elo = ? WHERE username = ?");
 					prep.setInt(1, final_elo[0]);
 					prep.setString(2, killer);
@@ -72,6 +73,8 @@ public class EventListener implements Listener {
 				result2.close();
 			} catch (SQLException exception) {
 				exception.printStackTrace();
+			} finally {
+				this.plugin.getMySQL().close(prep, prep2);
 			}
 		}
 	}
@@ -85,6 +88,7 @@ public class EventListener implements Listener {
 			prep.setString(1, player.getName());
 			result = this.plugin.getMySQL().getData(prep);
 			if (!result.next()) {
+				prep.close();
 				prep = this.plugin.getMySQL().prepare("INSERT INTO players(username, elo) VALUES(?, 1000)");
 				prep.setString(1, player.getName());
 				if(this.plugin.getMySQL().execute(prep)) {
@@ -95,6 +99,8 @@ public class EventListener implements Listener {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			this.plugin.getMySQL().close(prep);
 		}
 	}
 }

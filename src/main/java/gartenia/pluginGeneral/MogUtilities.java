@@ -65,6 +65,7 @@ public class MogUtilities extends JavaPlugin {
 	   }
 	   
 	   public void onDisable() {
+	       if(mysqlUtils != null) mysqlUtils.disconnect();
 	       log.info("Disabled!");
 	   }
 }

@@ -33,7 +33,7 @@ public class MyCommandExecutor implements CommandExecutor {
 	}
 	
    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-       Player player = null;
+       CommandSender player = sender;
        if (sender instanceof Player) {
            player = (Player) sender;
        }
@@ -63,6 +63,7 @@ public class MyCommandExecutor implements CommandExecutor {
        				} else {
        					player.sendMessage("MogEloCalculator>> Can't update users.");
        				}
+       				this.plugin.getMySQL().close(prep);
        				return true;
        			}
        			// setelo <username> <value>
@@ -73,6 +74,7 @@ public class MyCommandExecutor implements CommandExecutor {
 						prep.setString(1, args[1]);
 						result = this.plugin.getMySQL().getData(prep);
 	       				if(result.next()) {
+	       					prep.close();
 	       					prep = this.plugin.getMySQL().prepare("UPDATE players SET elo = ? WHERE username = ?");
 	       					prep.setInt(1, Integer.parseInt(args[2]));
 	       					prep.setString(2, args[1]);
@@ -86,6 +88,8 @@ public class MyCommandExecutor implements CommandExecutor {
 	       				}
 					} catch (SQLException e) {
 						e.printStackTrace();
+					} finally {
+						this.plugin.getMySQL().close(prep);
 					}
        				return true;
        			}
@@ -104,6 +108,8 @@ public class MyCommandExecutor implements CommandExecutor {
        				}
 				} catch (SQLException e) {
 					e.printStackTrace();
+				} finally {
+					this.plugin.getMySQL().close(prep);
 				}
    				return true;
        		}
@@ -131,6 +137,8 @@ public class MyCommandExecutor implements CommandExecutor {
 	       				}
 					} catch (SQLException e) {
 						e.printStackTrace();
+					} finally {
+						this.plugin.getMySQL().close(prep);
 					}
        				return true;
        		}

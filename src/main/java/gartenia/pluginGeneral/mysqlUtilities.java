@@ -75,6 +75,20 @@ public class mysqlUtilities {
 		
 	}
 	
+	public void close(AutoCloseable... handles) {
+		for(AutoCloseable handle : handles) {
+			try {
+				if(handle != null) handle.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public void disconnect() {
+		this.close(this.conn);
+	}
+	
 	public ResultSet getData(PreparedStatement prep) {
 		try {
 			ResultSet result = null;

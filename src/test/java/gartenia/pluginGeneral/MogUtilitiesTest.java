@@ -134,6 +134,7 @@ public class MogUtilitiesTest {
 	public void whoTellsTheElo() throws Exception {
 		start(null);
 		assertTrue(run("login Bob", "cmd Bob mogeloc who Bob").contains("[to Bob] MogEloCalculator>> Actual Elo of Bob: 1000"));
+		assertTrue(run("cmd CONSOLE mogeloc who Bob").contains("[to CONSOLE] MogEloCalculator>> Actual Elo of Bob: 1000"));
 	}
 
 	@Test

@@ -1,5 +1,5 @@
 // Stand-in for a Bukkit server, not a real one: loads the plug-ins in plugins/ and plays console lines
-// (login NAME, kill KILLER VICTIM, cmd NAME COMMAND ARGS..., stop) read from standard input.
+// (login NAME, kill KILLER VICTIM, cmd NAME|CONSOLE COMMAND ARGS..., stop) read from standard input.
 package org.bukkit.plugin.java;
 
 import java.io.BufferedReader;
@@ -20,6 +20,7 @@ import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
+import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -38,6 +39,15 @@ public class StandInServer implements Server, PluginManager {
 	private final List<Object[]> handlers = new ArrayList<>();
 	private final Map<String, StandInPlayer> players = new HashMap<>();
 	private final Set<Player> online = new LinkedHashSet<>();
+	private final CommandSender console = new CommandSender() {
+		public void sendMessage(String message) {
+			out.println("[to CONSOLE] " + message);
+		}
+
+		public String getName() {
+			return "CONSOLE";
+		}
+	};
 
 	public StandInServer(File folder, PrintStream out) {
 		this.folder = folder;
@@ -96,7 +106,7 @@ public class StandInServer implements Server, PluginManager {
 			call(new PlayerDeathEvent(player(words[2])));
 			break;
 		case "cmd":
-			Player sender = player(words[1]);
+			CommandSender sender = words[1].equals("CONSOLE") ? console : player(words[1]);
 			PluginCommand command = commands.get(words[2].toLowerCase());
 			try {
 				if (command == null || !command.execute(sender, words[2], Arrays.copyOfRange(words, 3, words.length))) {
