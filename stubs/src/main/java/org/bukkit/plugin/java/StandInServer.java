@@ -39,15 +39,7 @@ public class StandInServer implements Server, PluginManager {
 	private final List<Object[]> handlers = new ArrayList<>();
 	private final Map<String, StandInPlayer> players = new HashMap<>();
 	private final Set<Player> online = new LinkedHashSet<>();
-	private final CommandSender console = new CommandSender() {
-		public void sendMessage(String message) {
-			out.println("[to CONSOLE] " + message);
-		}
-
-		public String getName() {
-			return "CONSOLE";
-		}
-	};
+	private final CommandSender console = new StandInSender("CONSOLE");
 
 	public StandInServer(File folder, PrintStream out) {
 		this.folder = folder;
@@ -164,11 +156,10 @@ public class StandInServer implements Server, PluginManager {
 		return online.size();
 	}
 
-	private class StandInPlayer implements Player {
+	private class StandInSender implements CommandSender {
 		private final String name;
-		private Player killer;
 
-		StandInPlayer(String name) {
+		StandInSender(String name) {
 			this.name = name;
 		}
 
@@ -178,6 +169,14 @@ public class StandInServer implements Server, PluginManager {
 
 		public String getName() {
 			return name;
+		}
+	}
+
+	private class StandInPlayer extends StandInSender implements Player {
+		private Player killer;
+
+		StandInPlayer(String name) {
+			super(name);
 		}
 
 		public Player getKiller() {
