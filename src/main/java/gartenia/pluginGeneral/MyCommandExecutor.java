@@ -10,7 +10,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Player;
 
 /**
  * 
@@ -33,10 +32,6 @@ public class MyCommandExecutor implements CommandExecutor {
 	}
 	
    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-       CommandSender player = sender;
-       if (sender instanceof Player) {
-           player = (Player) sender;
-       }
        if (command.getName().equalsIgnoreCase("mogeloc")) {
        	if(args.length > 0) {
        		if(args[0].equalsIgnoreCase("msg") && args.length > 1) { 
@@ -59,9 +54,9 @@ public class MyCommandExecutor implements CommandExecutor {
        					e.printStackTrace();
        				}
        				if(!this.plugin.getMySQL().execute(prep)) {
-       					player.sendMessage("MogEloCalculator>> All users have now " + args[2] + " of elo.");
+       					sender.sendMessage("MogEloCalculator>> All users have now " + args[2] + " of elo.");
        				} else {
-       					player.sendMessage("MogEloCalculator>> Can't update users.");
+       					sender.sendMessage("MogEloCalculator>> Can't update users.");
        				}
        				this.plugin.getMySQL().close(prep);
        				return true;
@@ -79,12 +74,12 @@ public class MyCommandExecutor implements CommandExecutor {
 	       					prep.setInt(1, Integer.parseInt(args[2]));
 	       					prep.setString(2, args[1]);
 	       					if(!this.plugin.getMySQL().execute(prep)) {
-	       						player.sendMessage("MogEloCalculator>> The user '" + args[1] + "' have now " + args[2] + " Elo.");
+	       						sender.sendMessage("MogEloCalculator>> The user '" + args[1] + "' have now " + args[2] + " Elo.");
 	       					} else {
-	       						player.sendMessage("MogEloCalculator>> a mysql error occurred.");
+	       						sender.sendMessage("MogEloCalculator>> a mysql error occurred.");
 	       					}
 	       				} else {
-	       					player.sendMessage("MogEloCalculator>> The user is not registered in the database!");
+	       					sender.sendMessage("MogEloCalculator>> The user is not registered in the database!");
 	       				}
 					} catch (SQLException e) {
 						e.printStackTrace();
@@ -102,9 +97,9 @@ public class MyCommandExecutor implements CommandExecutor {
 					prep.setString(1, args[1]);
 					result = this.plugin.getMySQL().getData(prep);
        				if(result.next()) {
-       					player.sendMessage("MogEloCalculator>> Actual Elo of " + args[1] + ": " + result.getString("elo"));
+       					sender.sendMessage("MogEloCalculator>> Actual Elo of " + args[1] + ": " + result.getString("elo"));
        				} else {
-       					player.sendMessage("MogEloCalculator>> The user is not registered in the database!");
+       					sender.sendMessage("MogEloCalculator>> The user is not registered in the database!");
        				}
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -128,11 +123,11 @@ public class MyCommandExecutor implements CommandExecutor {
 						}
 						players[i] = null;
 						if(i == 0) {
-	       					player.sendMessage("No users registered actually.");
+	       					sender.sendMessage("No users registered actually.");
 	       				} else {
-	       					player.sendMessage("Rank:");
+	       					sender.sendMessage("Rank:");
 	       					for(i = 0; i < players.length && players[i] != null; i++) {
-	       						player.sendMessage("#" + (i+1) + " " + players[i][0] + " Elo: " + players[i][1]);
+	       						sender.sendMessage("#" + (i+1) + " " + players[i][0] + " Elo: " + players[i][1]);
 	       					}
 	       				}
 					} catch (SQLException e) {
