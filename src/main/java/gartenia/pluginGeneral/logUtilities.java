@@ -6,9 +6,9 @@ public class logUtilities {
 	private Logger log;
 	private String name;
 	
-	public logUtilities(String name, Logger getLog) {
+	public logUtilities(String name, Logger log) {
 		this.name = name;
-		this.log = getLog;
+		this.log = log;
 	}
 	
 	public void info(String message) {

@@ -18,15 +18,15 @@ public class mysqlUtilities {
 	
 	private boolean state = false;
 	
-	public mysqlUtilities(String user, String pass, String server, String db, logUtilities acLog) {
+	public mysqlUtilities(String user, String pass, String server, String db, logUtilities log) {
 		this.user = user;
 		this.pass = pass;
 		this.db = db;
 		this.server = server;
 		if(this.mysqlConnect()) {
 			this.state = true;
-		};
-		this.log = acLog;
+		}
+		this.log = log;
 	}
 	
 	public boolean getState() {
@@ -91,9 +91,7 @@ public class mysqlUtilities {
 	
 	public ResultSet getData(PreparedStatement prep) {
 		try {
-			ResultSet result = null;
-			result = prep.executeQuery();
-			return result;
+			return prep.executeQuery();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return null;
